@@ -6,7 +6,7 @@ import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.events.Events;
 import com.jalbevio.wordsnack.status.PlayerStatus;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Date;
 
@@ -47,7 +47,7 @@ public class Purchase
         this.purchaseDate = date != null ? date.getTime() : 0;
         this.currency = transaction.getProduct().getCurrencyCode();
         this.price = (float) transaction.getProduct().getPrice();
-        this.platform = g.app.getType().name();
+        this.platform = Gdx.app.getType().name();
         this.userId = AuthenticationData.getInstance().getUserId();
         this.country = Localization.getInstance().getCountryCode();
         this.offer = "";

@@ -4,12 +4,12 @@ import com.jalbevio.commons.CommonsConfig;
 import com.jalbevio.commons.server.ServerError;
 import com.jalbevio.commons.server.backendless.BackendlessService;
 import com.jalbevio.wordsnack.AppConfig;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.d_2;
+import org.apache.commons.lang3.StringUtils;
 import org.robovm.pods.billing.BillingError;
 import org.robovm.pods.billing.Transaction;
 import org.robovm.pods.billing.VerificationCallback;
@@ -50,11 +50,11 @@ public class ShopService extends BackendlessService<ShopAPI>
                         String packageName = CommonsConfig.getInstance().getPackageName();
                         PurchaseVerificationResponse body = response.body();
                         // A successful status alone does not accept the purchase. The bundle,
-                        // transaction and product fields must all pass the d_2.b checks against
+                        // transaction and product fields must all pass the StringUtils.equals checks against
                         // the local values; otherwise the attempt counts as failed and is retried.
-                        if (body != null && d_2.b(packageName, body.bundleId)
-                            && d_2.b(transaction.getIdentifier(), body.transactionId)
-                            && d_2.b(transaction.getProduct().getIdentifier(), body.productId))
+                        if (body != null && StringUtils.equals(packageName, body.bundleId)
+                            && StringUtils.equals(transaction.getIdentifier(), body.transactionId)
+                            && StringUtils.equals(transaction.getProduct().getIdentifier(), body.productId))
                         {
                             callback.onResult(transaction, true, null);
                         }
@@ -109,7 +109,7 @@ public class ShopService extends BackendlessService<ShopAPI>
             public void run() {
                 tryTransactionVerification(remainingTries - 1, transaction, callback);
             }
-        }, g.a(1500, 2000));
+        }, MathUtils.random(1500, 2000));
     }
     
     private void transactionVerificationFailed(Transaction transaction, VerificationCallback callback)

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.server.firebase;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.b_2;
@@ -31,7 +31,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
 
     private final String databaseUrl;
     private e ref;
-    private f gson = new f();
+    private Gson gson = new Gson();
     private g database;
 
     AndroidFirebaseDatabaseReference(String databaseUrl) {
@@ -80,7 +80,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                                     T castValue = (T) value;
                                     callback.onResponse(castValue, null);
                                 } else {
-                                    T converted = gson.a(gson.a(value), type);
+                                    T converted = gson.fromJson(gson.toJson(value), type);
                                     callback.onResponse(converted, null);
                                 }
                             } else {
@@ -188,7 +188,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                                 T castValue = (T) value;
                                 data.put(key, castValue);
                             } else {
-                                T converted = gson.a(gson.a(value), type);
+                                T converted = gson.fromJson(gson.toJson(value), type);
                                 data.put(key, converted);
                             }
                         }

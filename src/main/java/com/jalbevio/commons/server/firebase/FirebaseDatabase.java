@@ -1,9 +1,9 @@
 package com.jalbevio.commons.server.firebase;
 
 import com.jalbevio.commons.CommonsConfig;
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
-import com.google.a.f;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +51,7 @@ public class FirebaseDatabase {
             final String databaseUrl = firebaseConfig.getDatabaseUrl();
             // REST is used when configured or when the app type is Desktop. Otherwise the platform
             // supplies the implementation for this URL.
-            if (firebaseConfig.restDatabase || g.app.getType() == a_2.a_3.Desktop) {
+            if (firebaseConfig.restDatabase || Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 instance = new FirebaseRESTDatabaseReference(databaseUrl);
             } else {
                 instance = Platform.getPlatform().getInstance(FirebaseDatabaseReference.class, databaseUrl);
@@ -86,7 +86,7 @@ public class FirebaseDatabase {
         return new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date());
     }
 
-    protected static Object convertValueForWrite(f gson, Object value, String timestampKey) {
+    protected static Object convertValueForWrite(Gson gson, Object value, String timestampKey) {
         Object data;
         if (value != null) {
             Class<?> valueType = value.getClass();
@@ -94,7 +94,7 @@ public class FirebaseDatabase {
             // converted too. Only a String passes through unchanged.
             if (!valueType.isPrimitive() && valueType != String.class) {
                 // Round-trip through JSON to turn the value into plain maps, lists and numbers
-                data = gson.a(gson.a(value), Object.class);
+                data = gson.fromJson(gson.toJson(value), Object.class);
                 data = fixNumberParams(data);
             } else {
                 data = value;

@@ -132,7 +132,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
                     else
                     {
                         // Any other shape, such as a parsed map, is converted into classOfValue.
-                        T result = gson.a(gson.a(value), classOfValue);
+                        T result = gson.fromJson(gson.toJson(value), classOfValue);
                         callback.onResponse(result, null);
                     }
                 }
@@ -172,7 +172,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
                         // A Class alone cannot express Map<String, T>, so the element type is
                         // passed as an explicit parameterized type.
                         QueryResultType type = new QueryResultType(classOfValue);
-                        Map<String, T> result = gson.a(gson.a(value), type);
+                        Map<String, T> result = gson.fromJson(gson.toJson(value), type);
                         callback.onResponse(result, null);
                     }
                 }

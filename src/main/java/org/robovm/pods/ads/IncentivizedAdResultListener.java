@@ -1,0 +1,5 @@
+package org.robovm.pods.ads;
+
+public interface IncentivizedAdResultListener {
+    void onFinished(AdNetwork network, String reward, boolean completed, int amount);
+}

@@ -1,0 +1,5 @@
+package org.robovm.pods.ads;
+
+public interface OfferwallRewardListener {
+    void onRewardReceived(AdNetwork network, String placement, double amount);
+}
