@@ -137,7 +137,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                 }
 
                 if (query.limitToLast != 0) {
-                    dbQuery = dbQuery.a(query.limitToLast);
+                    dbQuery = dbQuery.b(query.limitToLast);
                 }
 
                 // Only non-null bounds are applied, tested as Boolean, then Number, then
