@@ -8,9 +8,9 @@ import com.jalbevio.commons.CommonsConfig;
 import com.jalbevio.commons.server.firebase.FirebaseNode;
 import com.jalbevio.commons.server.firebase.FirebaseResponse;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robovm.pods.Callback1;
 
@@ -34,9 +34,9 @@ public final class TestEnvironment {
         Gdx.app.getPreferences(CommonsConfig.getInstance().getPackageName()).clear();
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");
             }
