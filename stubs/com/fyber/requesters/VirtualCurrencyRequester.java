@@ -12,6 +12,7 @@ import com.fyber.currency.VirtualCurrencyResponse;
 public class VirtualCurrencyRequester {
     private static String latestTransactionId = "NONE";
     private static double unpaidCoins;
+    private static int requestCount;
 
     private final VirtualCurrencyCallback callback;
 
@@ -29,7 +30,13 @@ public class VirtualCurrencyRequester {
         unpaidCoins += coins;
     }
 
+    /** How many requests the network has had. */
+    public static int getRequestCount() {
+        return requestCount;
+    }
+
     public void request(Context context) {
+        requestCount++;
         if (context == null) {
             callback.onError(new VirtualCurrencyErrorResponse("No context to request the currency with"));
             return;
