@@ -12,8 +12,8 @@
 //                               findFacebookRegistration, answered from the data held here.
 //   /backendless/<application id>/<secret key>/services/IAPService/1.0.0/verifyPurchase
 //                               Backendless' purchase verification, a billing stand-in: every
-//                               transaction is unpaid (refused with code 301) unless a caller's
-//                               own markPaid marked it paid.
+//                               transaction is unpaid (refused with code 301); only the tests'
+//                               own subclass answers paid, through paidProduct.
 // Start: java stubserver.StubServer [port], port 8090 by default.
 package stubserver;
 
@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-public final class StubServer {
+public class StubServer {
     private static final String DATABASE = "stub-server:";
 
     private final HttpServer server;
@@ -52,7 +52,6 @@ public final class StubServer {
     private final Map<String, String> usersByFacebookToken = new HashMap<>();
     private final Map<String, String> usersByAdvertisingId = new HashMap<>();
     private final Map<String, String> usersByFacebookId = new HashMap<>();
-    private final Map<String, String> paidProducts = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
@@ -77,9 +76,9 @@ public final class StubServer {
         server.stop(0);
     }
 
-    /** The store's record that the transaction paid for the product. */
-    public void markPaid(String transactionId, String productId) {
-        paidProducts.put(transactionId, productId);
+    /** The product that the transaction paid for: none, as no store can be asked here. */
+    protected String paidProduct(String transactionId) {
+        return null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -265,7 +264,7 @@ public final class StubServer {
     private void verifyPurchase(HttpExchange exchange, String body) throws IOException {
         @SuppressWarnings("unchecked")
         Map<String, Object> purchase = gson.fromJson(body, Map.class);
-        String productId = paidProducts.get(String.valueOf(purchase.get("transactionId")));
+        String productId = paidProduct(String.valueOf(purchase.get("transactionId")));
         if (productId == null) {
             reply(exchange, 400, error(301, "Transaction is not paid: " + purchase.get("transactionId")));
             return;

@@ -8,8 +8,10 @@ import com.jalbevio.commons.CommonsConfig;
 import com.jalbevio.commons.server.firebase.FirebaseNode;
 import com.jalbevio.commons.server.firebase.FirebaseResponse;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robovm.pods.Callback1;
@@ -22,11 +24,18 @@ import stubserver.StubServer;
  */
 public final class TestEnvironment {
     public static StubServer server;
+    /** The store's records that a transaction paid for a product, which the tests fill. */
+    public static final Map<String, String> paidProducts = new ConcurrentHashMap<>();
 
     /** Starts both once and empties the preferences. */
     public static synchronized void start() throws Exception {
         if (server == null) {
-            server = new StubServer(8090);
+            server = new StubServer(8090) {
+                @Override
+                protected String paidProduct(String transactionId) {
+                    return paidProducts.get(transactionId);
+                }
+            };
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.preferencesDirectory = ".prefs-wordsnack-test/";
             new HeadlessApplication(new ApplicationAdapter() {}, config);

@@ -40,7 +40,7 @@ public class ShopServiceTest {
 
     @Test
     public void paidTransactionIsAccepted() throws Exception {
-        TestEnvironment.server.markPaid("paid-1", "credits_100");
+        TestEnvironment.paidProducts.put("paid-1", "credits_100");
         assertNull(verify("paid-1"));
     }
 
@@ -53,7 +53,7 @@ public class ShopServiceTest {
 
     @Test
     public void replyThatDoesNotMatchIsRetriedThenFailsWithNetwork() throws Exception {
-        TestEnvironment.server.markPaid("other-product-1", "credits_500");
+        TestEnvironment.paidProducts.put("other-product-1", "credits_500");
         long start = System.currentTimeMillis();
         assertEquals(BillingError.ErrorType.NETWORK, verify("other-product-1").getType());
         assertTrue(System.currentTimeMillis() - start >= 8 * 1500);
