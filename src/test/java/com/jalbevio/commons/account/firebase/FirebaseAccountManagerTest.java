@@ -93,7 +93,8 @@ public class FirebaseAccountManagerTest {
         third.authenticate();
         waitFor(() -> !user.equals(auth.getUserId()) && !authenticating(third));
         assertNotEquals("wrong", auth.getPassword());
-        assertNotNull(read("users/" + auth.getUserId(), Map.class));
+        // The new account's save runs after the registration has ended.
+        waitFor(() -> read("users/" + auth.getUserId(), Map.class) != null);
     }
 
     @Test
