@@ -18,9 +18,8 @@ import org.robovm.pods.Callback1;
 
 /**
  * Every operation calls init() first, and when it returns false nothing is done and no callback is
- * ever invoked. Each body catches any Throwable and only prints it, so a failure before the
- * listener is attached also leaves the callback silent, and the blocking methods return false or
- * null.
+ * ever invoked. Each body catches any Throwable and prints it; a failure before the listener is
+ * attached goes to the callback as the error, and the blocking methods return false or null.
  */
 public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReference {
     /**
@@ -101,6 +100,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.onResponse(null, t);
+            }
         }
     }
 
@@ -208,6 +210,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.onResponse(null, t);
+            }
         }
     }
 
@@ -257,6 +262,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 
@@ -316,6 +324,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (response != null) {
+                response.onResponse(null, t);
+            }
         }
     }
 
@@ -341,6 +352,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 
@@ -362,6 +376,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 }

@@ -24,21 +24,21 @@ public class FirebaseDatabase {
     private static FirebaseDatabaseReference companyInstance;
 
     public static FirebaseDatabaseReference getReference() {
-        createInstances();
+        createInstances(false);
         return instance;
     }
 
     public static FirebaseDatabaseReference getCompanyReference() {
-        createInstances();
+        createInstances(true);
         return companyInstance;
     }
 
     /**
-     * Both references are built together. So getReference() also throws when companyProjectId is
-     * missing, and getCompanyReference() throws when projectId is missing.
+     * Builds the company reference when {@code company} is set, else the main one, so each needs
+     * only its own project id.
      */
-    private static void createInstances() {
-        if (instance == null) {
+    private static void createInstances(boolean company) {
+        if (!company && instance == null) {
             CommonsConfig.FirebaseConfig firebaseConfig = CommonsConfig.getInstance().getFirebaseConfig();
             if (firebaseConfig == null) {
                 throw new RuntimeException("Need to setup firebase in app-config.json!");
@@ -57,7 +57,7 @@ public class FirebaseDatabase {
                 instance = Platform.getPlatform().getInstance(FirebaseDatabaseReference.class, databaseUrl);
             }
         }
-        if (companyInstance == null) {
+        if (company && companyInstance == null) {
             CommonsConfig.FirebaseConfig firebaseConfig = CommonsConfig.getInstance().getFirebaseConfig();
             if (firebaseConfig == null) {
                 throw new RuntimeException("Need to setup firebase in app-config.json!");

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.jalbevio.TestEnvironment;
 import com.jalbevio.TestEnvironment.Result;
+import com.jalbevio.commons.CommonsConfig;
 import com.jalbevio.commons.server.ServerError;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,6 +75,21 @@ public class FirebaseRESTDatabaseTest {
         Result<Score> companyValue = new Result<>();
         company.get("ann", Score.class, companyValue);
         assertEquals("company", companyValue.value().name);
+    }
+
+    @Test
+    public void mainDatabaseNeedsNoCompanyProject() throws Exception {
+        Field companyInstance = FirebaseDatabase.class.getDeclaredField("companyInstance");
+        companyInstance.setAccessible(true);
+        companyInstance.set(null, null);
+        CommonsConfig.FirebaseConfig config = CommonsConfig.getInstance().getFirebaseConfig();
+        String companyProjectId = config.companyProjectId;
+        config.companyProjectId = null;
+        try {
+            assertNotNull(FirebaseDatabase.getReference());
+        } finally {
+            config.companyProjectId = companyProjectId;
+        }
     }
 
     @Test
