@@ -17,12 +17,12 @@
 // Start: java stubserver.StubServer [port], port 8090 by default.
 package stubserver;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
@@ -105,29 +105,29 @@ public class StubServer {
             reply(exchange, 401, error("Permission denied"));
             return;
         }
-        e ref = g.a(DATABASE + project).a().a(path);
+        DatabaseReference ref = FirebaseDatabase.getInstance(DATABASE + project).getReference().child(path);
         boolean silent = "silent".equals(params.get("print"));
         switch (exchange.getRequestMethod()) {
             case "GET":
                 reply(exchange, 200, gson.toJson(read(params.containsKey("orderBy") ? query(ref, params) : ref)));
                 break;
             case "PUT":
-                ref.a(gson.fromJson(body, Object.class));
+                ref.setValue(gson.fromJson(body, Object.class));
                 reply(exchange, silent ? 204 : 200, silent ? null : gson.toJson(read(ref)));
                 break;
             case "POST":
-                e child = ref.a();
-                child.a(gson.fromJson(body, Object.class));
-                reply(exchange, 200, gson.toJson(Map.of("name", child.c())));
+                DatabaseReference child = ref.push();
+                child.setValue(gson.fromJson(body, Object.class));
+                reply(exchange, 200, gson.toJson(Map.of("name", child.getKey())));
                 break;
             case "PATCH":
                 @SuppressWarnings("unchecked")
                 Map<String, Object> values = gson.fromJson(body, Map.class);
-                ref.a(values, null);
+                ref.updateChildren(values, null);
                 reply(exchange, silent ? 204 : 200, silent ? null : gson.toJson(values));
                 break;
             case "DELETE":
-                ref.a((e.CompletionListener) null);
+                ref.removeValue(null);
                 reply(exchange, 200, "null");
                 break;
             default:
@@ -136,44 +136,44 @@ public class StubServer {
     }
 
     /** The query that the parameters ask for; their values are JSON, so strings come quoted. */
-    private m query(e ref, Map<String, String> params) {
+    private Query query(DatabaseReference ref, Map<String, String> params) {
         Object orderBy = gson.fromJson(params.get("orderBy"), Object.class);
-        m query = "$key".equals(orderBy) ? ref.e() : "$value".equals(orderBy) ? ref.f()
-                : "$priority".equals(orderBy) ? ref.d() : ref.e(String.valueOf(orderBy));
+        Query query = "$key".equals(orderBy) ? ref.orderByKey() : "$value".equals(orderBy) ? ref.orderByValue()
+                : "$priority".equals(orderBy) ? ref.orderByPriority() : ref.orderByChild(String.valueOf(orderBy));
         if (params.containsKey("limitToFirst")) {
-            query = query.a(Integer.parseInt(params.get("limitToFirst")));
+            query = query.limitToFirst(Integer.parseInt(params.get("limitToFirst")));
         }
         if (params.containsKey("limitToLast")) {
-            query = query.b(Integer.parseInt(params.get("limitToLast")));
+            query = query.limitToLast(Integer.parseInt(params.get("limitToLast")));
         }
         Object startAt = gson.fromJson(params.get("startAt"), Object.class);
         if (startAt != null) {
-            query = startAt instanceof Boolean ? query.a((boolean) startAt)
-                    : startAt instanceof Number ? query.a(((Number) startAt).doubleValue()) : query.b(startAt.toString());
+            query = startAt instanceof Boolean ? query.startAt((boolean) startAt)
+                    : startAt instanceof Number ? query.startAt(((Number) startAt).doubleValue()) : query.startAt(startAt.toString());
         }
         Object endAt = gson.fromJson(params.get("endAt"), Object.class);
         if (endAt != null) {
-            query = endAt instanceof Boolean ? query.b((boolean) endAt)
-                    : endAt instanceof Number ? query.b(((Number) endAt).doubleValue()) : query.c(endAt.toString());
+            query = endAt instanceof Boolean ? query.endAt((boolean) endAt)
+                    : endAt instanceof Number ? query.endAt(((Number) endAt).doubleValue()) : query.endAt(endAt.toString());
         }
         Object equalTo = gson.fromJson(params.get("equalTo"), Object.class);
         if (equalTo != null) {
-            query = equalTo instanceof Boolean ? query.c((boolean) equalTo)
-                    : equalTo instanceof Number ? query.c(((Number) equalTo).doubleValue()) : query.d(equalTo.toString());
+            query = equalTo instanceof Boolean ? query.equalTo((boolean) equalTo)
+                    : equalTo instanceof Number ? query.equalTo(((Number) equalTo).doubleValue()) : query.equalTo(equalTo.toString());
         }
         return query;
     }
 
-    private static Object read(m query) {
+    private static Object read(Query query) {
         Object[] value = new Object[1];
-        query.a(new p() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                value[0] = dataSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
         return value[0];
@@ -256,7 +256,7 @@ public class StubServer {
         String earlierUser = id == null ? null : usersById.putIfAbsent(id, userId);
         Object data = null;
         if (earlierUser != null && !earlierUser.equals(userId)) {
-            data = read(g.a(DATABASE + project).a().a("users").a(earlierUser));
+            data = read(FirebaseDatabase.getInstance(DATABASE + project).getReference().child("users").child(earlierUser));
         }
         reply(exchange, 200, gson.toJson(data));
     }

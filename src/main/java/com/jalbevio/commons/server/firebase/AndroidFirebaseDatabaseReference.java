@@ -3,12 +3,11 @@ package com.jalbevio.commons.server.firebase;
 import com.google.gson.Gson;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,9 +28,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public static boolean UNLOCKED = false;
 
     private final String databaseUrl;
-    private e ref;
+    private DatabaseReference ref;
     private Gson gson = new Gson();
-    private g database;
+    private com.google.firebase.database.FirebaseDatabase database;
 
     AndroidFirebaseDatabaseReference(String databaseUrl) {
         this.databaseUrl = databaseUrl;
@@ -43,8 +42,8 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
      */
     private boolean init() {
         if (UNLOCKED) {
-            database = g.a(databaseUrl);
-            ref = database.a();
+            database = com.google.firebase.database.FirebaseDatabase.getInstance(databaseUrl);
+            ref = database.getReference();
         }
         return ref != null;
     }
@@ -57,21 +56,21 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void getValue(String child, final Class<T> type, final FirebaseResponse<T> callback) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 // A null child leaves this.ref itself in use.
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
-                ref.a(new p() {
+                ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // With a null callback the listener is still attached and the result is
                         // discarded.
                         if (callback != null) {
-                            Object value = dataSnapshot.b();
+                            Object value = dataSnapshot.getValue();
                             // Missing data is reported as (null, null), the same shape as a stored
                             // null, never as an error.
-                            if (value != null && dataSnapshot.a()) {
+                            if (value != null && dataSnapshot.exists()) {
                                 // Only an exact class match is cast. A subclass of type, or a
                                 // boxed number of another width, is re-converted through gson.
                                 if (value.getClass() == type) {
@@ -89,11 +88,11 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (callback != null) {
                             // Errors come as the second argument with a null value; a null
                             // databaseError gives (null, null).
-                            callback.onResponse(null, databaseError != null ? databaseError.b() : null);
+                            callback.onResponse(null, databaseError != null ? databaseError.toException() : null);
                         }
                     }
                 });
@@ -110,36 +109,36 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void query(String child, FirebaseQuery query, final Class<T> type, final FirebaseResponse<Map<String, T>> callback) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
-                m dbQuery;
+                Query dbQuery;
                 // The three reserved names select the built-in orderings, and any other string is
                 // passed on as a child name.
                 switch (query.orderBy) {
                     case FirebaseQuery.KEY:
-                        dbQuery = ref.e();
+                        dbQuery = ref.orderByKey();
                         break;
                     case FirebaseQuery.VALUE:
-                        dbQuery = ref.f();
+                        dbQuery = ref.orderByValue();
                         break;
                     case FirebaseQuery.PRIORITY:
-                        dbQuery = ref.d();
+                        dbQuery = ref.orderByPriority();
                         break;
                     default:
-                        dbQuery = ref.e(query.orderBy);
+                        dbQuery = ref.orderByChild(query.orderBy);
                         break;
                 }
 
                 // 0 means "not set", so a limit of 0 cannot be requested here.
                 if (query.limitToFirst != 0) {
-                    dbQuery = dbQuery.a(query.limitToFirst);
+                    dbQuery = dbQuery.limitToFirst(query.limitToFirst);
                 }
 
                 if (query.limitToLast != 0) {
-                    dbQuery = dbQuery.b(query.limitToLast);
+                    dbQuery = dbQuery.limitToLast(query.limitToLast);
                 }
 
                 // Only non-null bounds are applied, tested as Boolean, then Number, then
@@ -147,44 +146,44 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                 // 9007199254740993 becomes 9007199254740992.
                 if (query.startAt != null) {
                     if (query.startAt instanceof Boolean) {
-                        dbQuery = dbQuery.a(((Boolean) query.startAt).booleanValue());
+                        dbQuery = dbQuery.startAt(((Boolean) query.startAt).booleanValue());
                     } else if (query.startAt instanceof Number) {
-                        dbQuery = dbQuery.a(((Number) query.startAt).doubleValue());
+                        dbQuery = dbQuery.startAt(((Number) query.startAt).doubleValue());
                     } else {
-                        dbQuery = dbQuery.b(query.startAt.toString());
+                        dbQuery = dbQuery.startAt(query.startAt.toString());
                     }
                 }
 
                 if (query.endAt != null) {
                     if (query.endAt instanceof Boolean) {
-                        dbQuery = dbQuery.b(((Boolean) query.endAt).booleanValue());
+                        dbQuery = dbQuery.endAt(((Boolean) query.endAt).booleanValue());
                     } else if (query.endAt instanceof Number) {
-                        dbQuery = dbQuery.b(((Number) query.endAt).doubleValue());
+                        dbQuery = dbQuery.endAt(((Number) query.endAt).doubleValue());
                     } else {
-                        dbQuery = dbQuery.c(query.endAt.toString());
+                        dbQuery = dbQuery.endAt(query.endAt.toString());
                     }
                 }
 
                 if (query.equalTo != null) {
                     if (query.equalTo instanceof Boolean) {
-                        dbQuery = dbQuery.c(((Boolean) query.equalTo).booleanValue());
+                        dbQuery = dbQuery.equalTo(((Boolean) query.equalTo).booleanValue());
                     } else if (query.equalTo instanceof Number) {
-                        dbQuery = dbQuery.c(((Number) query.equalTo).doubleValue());
+                        dbQuery = dbQuery.equalTo(((Number) query.equalTo).doubleValue());
                     } else {
-                        dbQuery = dbQuery.d(query.equalTo.toString());
+                        dbQuery = dbQuery.equalTo(query.equalTo.toString());
                     }
                 }
 
-                dbQuery.a(new p() {
+                dbQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // The HashMap drops the order the children arrived in, so callers must
                         // sort again. A repeated key keeps the last value. The map is built even
                         // when callback is null.
                         Map<String, T> data = new HashMap<>();
-                        for (b_2 ds : dataSnapshot.e()) {
-                            String key = ds.d();
-                            Object value = ds.b();
+                        for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                            String key = ds.getKey();
+                            Object value = ds.getValue();
                             if (value.getClass() == type) {
                                 @SuppressWarnings("unchecked")
                                 T castValue = (T) value;
@@ -201,9 +200,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (callback != null) {
-                            callback.onResponse(null, databaseError != null ? databaseError.b() : null);
+                            callback.onResponse(null, databaseError != null ? databaseError.toException() : null);
                         }
                     }
                 });
@@ -221,13 +220,13 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         boolean success = false;
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
                 Object data = FirebaseDatabase.convertValueForWrite(gson, value, timestampName);
-                Task<Void> task = ref.a(data);
+                Task<Void> task = ref.setValue(data);
                 try {
                     // Blocks the calling thread until the write ends. An interrupt or a failed
                     // task returns false.
@@ -248,15 +247,15 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void setValue(String child, T value, String timestampName, final Callback1<Throwable> callback) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
                 Object data = FirebaseDatabase.convertValueForWrite(gson, value, timestampName);
-                ref.a(data, (databaseError, databaseReference) -> {
+                ref.setValue(data, (databaseError, databaseReference) -> {
                     if (callback != null) {
-                        callback.invoke(databaseError != null ? databaseError.b() : null);
+                        callback.invoke(databaseError != null ? databaseError.toException() : null);
                     }
                 });
             }
@@ -272,17 +271,17 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> String addValue(String child, T value, String timestampName) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
-                e push = ref.a();
+                DatabaseReference push = ref.push();
                 // The new key is known before anything is written. It is returned only after the
                 // awaited write completes without an exception.
-                String id = push.c();
+                String id = push.getKey();
                 Object data = FirebaseDatabase.convertValueForWrite(gson, value, timestampName);
-                Task<Void> task = push.a(data);
+                Task<Void> task = push.setValue(data);
                 try {
                     Tasks.await(task);
                     return id;
@@ -301,21 +300,21 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void addValue(String child, T value, String timestampName, final FirebaseResponse<String> response) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
-                e push = ref.a();
+                DatabaseReference push = ref.push();
                 // The key is captured before the write so the listener can report it, and it
                 // reaches the response only when there is no error.
-                String id = push.c();
+                String id = push.getKey();
 
                 Object data = FirebaseDatabase.convertValueForWrite(gson, value, timestampName);
-                push.a(data, (databaseError, databaseReference) -> {
+                push.setValue(data, (databaseError, databaseReference) -> {
                     if (response != null) {
                         if (databaseError != null) {
-                            response.onResponse(null, databaseError.b());
+                            response.onResponse(null, databaseError.toException());
                         } else {
                             response.onResponse(id, null);
                         }
@@ -339,14 +338,14 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                 if (timestampName != null) {
                     value.put(timestampName, FirebaseServerTimestamp.getInstance());
                 }
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
-                ref.a(value, (databaseError, databaseReference) -> {
+                ref.updateChildren(value, (databaseError, databaseReference) -> {
                     if (callback != null) {
-                        callback.invoke(databaseError != null ? databaseError.b() : null);
+                        callback.invoke(databaseError != null ? databaseError.toException() : null);
                     }
                 });
             }
@@ -362,15 +361,15 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public void deleteValue(String child, final Callback1<Throwable> callback) {
         try {
             if (init()) {
-                e ref = this.ref;
+                DatabaseReference ref = this.ref;
                 if (child != null) {
-                    ref = ref.a(child);
+                    ref = ref.child(child);
                 }
 
                 // On success the callback receives null.
-                ref.a((databaseError, databaseReference) -> {
+                ref.removeValue((databaseError, databaseReference) -> {
                     if (callback != null) {
-                        callback.invoke(databaseError != null ? databaseError.b() : null);
+                        callback.invoke(databaseError != null ? databaseError.toException() : null);
                     }
                 });
             }

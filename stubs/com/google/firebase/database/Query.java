@@ -1,8 +1,8 @@
-// Stand-in for Firebase's Android database SDK (see g): m is a query on the children of a path.
-// Children are ordered by key, by value, by a child's value or by priority (this stand-in keeps
-// no priorities, so that leaves them in key order): nulls first, then false, true, numbers,
-// strings and objects, ties by key. Keys that are whole numbers come before other keys, in
-// numeric order.
+// Stand-in for Firebase's Android database SDK (see FirebaseDatabase): a query on the children of
+// a path. Children are ordered by key, by value, by a child's value or by priority (this stand-in
+// keeps no priorities, so that leaves them in key order): nulls first, then false, true, numbers,
+// strings and objects, ties by key. Keys that are whole numbers come before other keys, in numeric
+// order.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -10,10 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class m {
+public class Query {
     private static final int NONE = -1, PRIORITY = 0, KEY = 1, VALUE = 2, CHILD = 3;
 
-    final g database;
+    final FirebaseDatabase database;
     final List<String> path;
 
     private int orderBy = NONE;
@@ -24,13 +24,13 @@ public class m {
     private int limitToFirst;
     private int limitToLast;
 
-    m(g database, List<String> path) {
+    Query(FirebaseDatabase database, List<String> path) {
         this.database = database;
         this.path = path;
     }
 
-    private m copy() {
-        m query = new m(database, path);
+    private Query copy() {
+        Query query = new Query(database, path);
         query.orderBy = orderBy;
         query.orderByChild = orderByChild;
         query.startAt = startAt;
@@ -41,109 +41,109 @@ public class m {
         return query;
     }
 
-    private m orderBy(int orderBy, String child) {
-        m query = copy();
+    private Query orderBy(int orderBy, String child) {
+        Query query = copy();
         query.orderBy = orderBy;
         query.orderByChild = child;
         return query;
     }
 
     /** Orders by priority. */
-    public m d() {
+    public Query orderByPriority() {
         return orderBy(PRIORITY, null);
     }
 
     /** Orders by key. */
-    public m e() {
+    public Query orderByKey() {
         return orderBy(KEY, null);
     }
 
     /** Orders by value. */
-    public m f() {
+    public Query orderByValue() {
         return orderBy(VALUE, null);
     }
 
     /** Orders by the value of {@code child}. */
-    public m e(String child) {
+    public Query orderByChild(String child) {
         return orderBy(CHILD, child);
     }
 
     /** Keeps the first {@code limit} children. */
-    public m a(int limit) {
-        m query = copy();
+    public Query limitToFirst(int limit) {
+        Query query = copy();
         query.limitToFirst = limit;
         return query;
     }
 
     /** Keeps the last {@code limit} children. */
-    public m b(int limit) {
-        m query = copy();
+    public Query limitToLast(int limit) {
+        Query query = copy();
         query.limitToLast = limit;
         return query;
     }
 
-    private m startAt(Object value) {
-        m query = copy();
+    private Query withStartAt(Object value) {
+        Query query = copy();
         query.startAt = value;
         return query;
     }
 
-    private m endAt(Object value) {
-        m query = copy();
+    private Query withEndAt(Object value) {
+        Query query = copy();
         query.endAt = value;
         return query;
     }
 
-    private m equalTo(Object value) {
-        m query = copy();
+    private Query withEqualTo(Object value) {
+        Query query = copy();
         query.equalTo = value;
         return query;
     }
 
-    public m a(boolean value) {
-        return startAt(value);
+    public Query startAt(boolean value) {
+        return withStartAt(value);
     }
 
-    public m a(double value) {
-        return startAt(value);
+    public Query startAt(double value) {
+        return withStartAt(value);
     }
 
-    public m b(String value) {
-        return startAt(value);
+    public Query startAt(String value) {
+        return withStartAt(value);
     }
 
-    public m b(boolean value) {
-        return endAt(value);
+    public Query endAt(boolean value) {
+        return withEndAt(value);
     }
 
-    public m b(double value) {
-        return endAt(value);
+    public Query endAt(double value) {
+        return withEndAt(value);
     }
 
-    public m c(String value) {
-        return endAt(value);
+    public Query endAt(String value) {
+        return withEndAt(value);
     }
 
-    public m c(boolean value) {
-        return equalTo(value);
+    public Query equalTo(boolean value) {
+        return withEqualTo(value);
     }
 
-    public m c(double value) {
-        return equalTo(value);
+    public Query equalTo(double value) {
+        return withEqualTo(value);
     }
 
-    public m d(String value) {
-        return equalTo(value);
+    public Query equalTo(String value) {
+        return withEqualTo(value);
     }
 
     /** Reads the value once and tells the listener at once. */
-    public void a(p listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         Object value = database.read(path);
         if (orderBy != NONE) {
             value = select(value);
         }
-        listener.onDataChange(new b_2(key, value));
+        listener.onDataChange(new DataSnapshot(key, value));
     }
 
     /** The children that the query keeps, in its order, or null when none. */

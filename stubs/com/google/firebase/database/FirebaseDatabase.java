@@ -1,7 +1,7 @@
 // Stand-in for Firebase's Android database SDK, which is not served: a working in-memory
 // database under the class and member names that the project's code calls, and no others.
-// g is a database: one tree per URL, kept for the life of the process. Listeners are called at
-// once on the calling thread.
+// FirebaseDatabase is a database: one tree per URL, kept for the life of the process. Listeners
+// are called at once on the calling thread.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -10,21 +10,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class g {
-    private static final Map<String, g> databases = new HashMap<>();
+public class FirebaseDatabase {
+    private static final Map<String, FirebaseDatabase> databases = new HashMap<>();
     private static long lastPushTime;
     private static int pushSequence;
 
     private final Map<String, Object> root = new LinkedHashMap<>();
 
     /** The database at {@code url}. */
-    public static synchronized g a(String url) {
-        return databases.computeIfAbsent(url, key -> new g());
+    public static synchronized FirebaseDatabase getInstance(String url) {
+        return databases.computeIfAbsent(url, key -> new FirebaseDatabase());
     }
 
     /** The reference to the root. */
-    public e a() {
-        return new e(this, new ArrayList<>());
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, new ArrayList<>());
     }
 
     /** A new child key; keys made later sort after earlier ones. */

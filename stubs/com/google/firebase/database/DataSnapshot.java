@@ -1,40 +1,40 @@
-// Stand-in for Firebase's Android database SDK (see g): b_2 is a snapshot of a value read.
+// Stand-in for Firebase's Android database SDK (see FirebaseDatabase): a snapshot of a value read.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class b_2 {
+public class DataSnapshot {
     private final String key;
     private final Object value;
 
-    b_2(String key, Object value) {
+    DataSnapshot(String key, Object value) {
         this.key = key;
         this.value = value;
     }
 
     /** Whether there is a value. */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 
     /** The value: maps, lists, Long, Double, String or Boolean. */
-    public Object b() {
+    public Object getValue() {
         return value;
     }
 
     /** The key, or null at the root. */
-    public String d() {
+    public String getKey() {
         return key;
     }
 
     /** The children in order; none for a value that is not a map. */
-    public Iterable<b_2> e() {
-        List<b_2> children = new ArrayList<>();
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                children.add(new b_2(String.valueOf(entry.getKey()), entry.getValue()));
+                children.add(new DataSnapshot(String.valueOf(entry.getKey()), entry.getValue()));
             }
         }
         return children;
