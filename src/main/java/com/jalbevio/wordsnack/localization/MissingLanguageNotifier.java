@@ -68,12 +68,12 @@ public final class MissingLanguageNotifier {
       System.out.println("Language not available: " + language);
       FirebaseNode node = new FirebaseNode(String.format("missingLanguages/%s", language));
       node.setAuthToken(userToken);
-      node.set(userId, FirebaseDatabase.getCurrentTimeStamp(), value -> {
+      node.set(userId, FirebaseDatabase.getCurrentTimeStamp(), error -> {
         // A null error means the write went through.
-        if (value == null) {
+        if (error == null) {
           checkedMissingLanguage();
         } else {
-          value.printStackTrace();
+          error.printStackTrace();
           TimerUtils.schedule(() -> logMissingLanguage(language, retryCount + 1), 5.0f);
         }
       });

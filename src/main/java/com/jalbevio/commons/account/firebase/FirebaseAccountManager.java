@@ -64,8 +64,7 @@ public class FirebaseAccountManager extends AccountManager {
 		} else {
 			// Only a device that was never registered counts as a first run. A re-registration,
 			// such as after invalid credentials, skips the duplicate search.
-			boolean register = !CommonsData.getInstance().isRegistered();
-			register(register);
+			register(!CommonsData.getInstance().isRegistered());
 		}
 	}
 
@@ -334,7 +333,7 @@ public class FirebaseAccountManager extends AccountManager {
 		manager.getUsersNode().get(
 				AuthenticationData.getInstance().getUserId(),
 				CommonsConfig.getInstance().getAccountClass(),
-				(data, error) -> onFacebookUserLoaded(manager, (AbstractAccountData) data, error));
+				(data, error) -> onFacebookUserLoaded(manager, data, error));
 	}
 
 	private static void onFacebookUserLoaded(FirebaseAccountManager manager, AbstractAccountData data, Throwable error) {
@@ -373,10 +372,10 @@ public class FirebaseAccountManager extends AccountManager {
 		getUsersNode().get(
 				AuthenticationData.getInstance().getUserId(),
 				CommonsConfig.getInstance().getAccountClass(),
-				(data, error) -> loadDataCallback(successHandler, errorHandler, (AbstractAccountData) data, error));
+				(data, error) -> loadDataCallback(successHandler, errorHandler, data, error));
 	}
 
-	private static void loadDataCallback(Callback1 successHandler, Callback1 errorHandler, AbstractAccountData data, Throwable error) {
+	private static void loadDataCallback(Callback1<AbstractAccountData> successHandler, Callback1<Throwable> errorHandler, AbstractAccountData data, Throwable error) {
 		if (data != null && error == null) {
 			successHandler.invoke(data);
 		} else {
@@ -396,7 +395,7 @@ public class FirebaseAccountManager extends AccountManager {
 				(error) -> onUpdateDataDone(successHandler, errorHandler, error));
 	}
 
-	private static void onUpdateDataDone(Runnable successHandler, Callback1 errorHandler, Throwable error) {
+	private static void onUpdateDataDone(Runnable successHandler, Callback1<Throwable> errorHandler, Throwable error) {
 		if (error == null) {
 			successHandler.run();
 		} else {
@@ -416,7 +415,7 @@ public class FirebaseAccountManager extends AccountManager {
 				(error) -> onSaveDataDone(successHandler, errorHandler, error));
 	}
 
-	private static void onSaveDataDone(Runnable successHandler, Callback1 errorHandler, Throwable error) {
+	private static void onSaveDataDone(Runnable successHandler, Callback1<Throwable> errorHandler, Throwable error) {
 		if (error == null) {
 			successHandler.run();
 		} else {

@@ -241,7 +241,6 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
             Response<Map<String, Object>> response = api.addValue(ref, parsedValue, authToken).execute();
             if (response.isSuccessful())
             {
-                result = null;
                 Map<String, Object> body = response.body();
                 if (body != null && body.containsKey("name"))
                     result = body.get("name").toString();
